@@ -86,8 +86,8 @@ public final class EvroRiaCustomerCenter {
                 }
                 // Same-host http(s) pages stay in the WebView; everything else goes to the system.
                 String scheme = uri.getScheme();
-                boolean web = "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
-                if (web && (pageHost == null || uri.getHost() == null || pageHost.equals(uri.getHost()))) return false;
+                boolean httpLink = "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+                if (httpLink && (pageHost == null || uri.getHost() == null || pageHost.equals(uri.getHost()))) return false;
                 // If no app can handle the link, nothing happens; returning true still stops the
                 // WebView from loading it.
                 try {
